@@ -1,0 +1,78 @@
+package com.tortevan.logomaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.caverock.androidsvg.SVGImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest extends ServerTest {
+
+	static ACT_Categories open(Intent intent) throws Exception {
+		final ACT_Categories act = Robolectric.buildActivity(ACT_Categories.class, intent).setup().get();
+		final GridView grid = act.findViewById(R.id.grd_images);
+		waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount());
+		return act;
+	}
+
+	@Test
+	public void categoriesFillSpinnerAndSecondCategoryFillsGridWithSvgs() throws Exception {
+		ACT_Categories act = open(new Intent());
+		Spinner spinner = act.findViewById(R.id.spn_categories);
+		GridView grid = act.findViewById(R.id.grd_images);
+
+		assertEquals(3, spinner.getAdapter().getCount());
+		assertEquals(1, spinner.getSelectedItemPosition());
+		assertEquals("Nature Leaves", spinner.getSelectedItem());
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(server.host() + "uploads/symbols/Nature%20Leaves/leaf.svg", act.gridValues.get(0).path);
+		final SVGImageView cell = grid.getChildAt(0).findViewById(R.id.logo_GridItem);
+		waitUntil(() -> cell.getDrawable() instanceof PictureDrawable);
+
+		spinner.setSelection(0);
+		waitUntil(() -> act.gridValues.get(0).path.endsWith("/Abstract/rings.svg"));
+		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void serverDownShowsRetryToast() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(ACT_Categories.class).setup();
+		waitUntil(() -> "Network error. Please retry".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void gridTapOpensDetailsOrReturnsTheLogo() throws Exception {
+		ACT_Categories act = open(new Intent());
+		GridView grid = act.findViewById(R.id.grd_images);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Intent details = shadowOf(act).getNextStartedActivity();
+		assertEquals(ACT_LogoDetails.class.getName(), details.getComponent().getClassName());
+		assertEquals(server.host() + "uploads/symbols/Nature%20Leaves/sun.svg", details.getStringExtra("selectedLogoURL"));
+
+		act.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
+		assertTrue(act.isFinishing());
+
+		ACT_Categories forResult = open(new Intent().putExtra("calledForResult", "true"));
+		grid = forResult.findViewById(R.id.grd_images);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(forResult).getResultCode());
+		assertEquals(server.host() + "uploads/symbols/Nature%20Leaves/leaf.svg",
+				shadowOf(forResult).getResultIntent().getStringExtra("selectedLogoURL"));
+		assertTrue(forResult.isFinishing());
+	}
+}
