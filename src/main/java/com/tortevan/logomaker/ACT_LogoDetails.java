@@ -342,7 +342,7 @@ public class ACT_LogoDetails extends Activity
                 str_companySlogon_ttf = getIntent().getStringExtra("companySlogon_ttf");
                 img_logo.setImageBitmap(BitmapFactory.decodeFile(img));
                 et_p_companyName.setText(str_companyName);
-                et_p_companyName.setText(str_companySlogon);
+                et_p_slogan.setText(str_companySlogon);
                 et_companyName.setText(str_companyName);
                 et_slogan.setText(str_companySlogon);
                 Log.i("testTag-3", "" + str_companyName_ttf);
@@ -359,7 +359,7 @@ public class ACT_LogoDetails extends Activity
                 str_companySlogon_ttf = getIntent().getStringExtra("companySlogon_ttf");
                 fetchImages_Async(img_logo, selectedLogoURL);
                 et_p_companyName.setText(str_companyName);
-                et_p_companyName.setText(str_companySlogon);
+                et_p_slogan.setText(str_companySlogon);
                 et_companyName.setText(str_companyName);
                 et_slogan.setText(str_companySlogon);
                 Log.i("testTag-3", "" + str_companyName_ttf);
