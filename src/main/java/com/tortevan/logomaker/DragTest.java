@@ -365,6 +365,10 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                 showDownloadedPath();
                 break;
 
+            case R.id.save_designStudio:
+                saveWork();
+                break;
+
 
             default:
                 break;

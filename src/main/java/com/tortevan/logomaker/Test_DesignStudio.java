@@ -242,6 +242,9 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 		case R.id.download_designStudio:
 			showDownloadedPath();
 			break;
+		case R.id.save_designStudio:
+			saveWork();
+			break;
 		}
 	}
 
@@ -906,6 +909,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 			public void onClick(DialogInterface dialog, int id) {
 
 				dialog.dismiss();
+				saveBitmapToExternalDir(getBitmapFromView(containerDrawer));
 
 			}
 		})
