@@ -53,8 +53,12 @@ public class DesignStudioTest extends ServerTest {
 
 	/** The intent ACT_LogoDetails opens the studio with, after a real visit to it. */
 	Intent fromDetails() throws Exception {
+		return fromDetails(server.host());
+	}
+
+	static Intent fromDetails(String host) throws Exception {
 		ACT_LogoDetails details = LogoDetailsTest.open(new Intent()
-				.putExtra("selectedLogoURL", server.host() + "uploads/symbols/Nature%20Leaves/sun.svg"));
+				.putExtra("selectedLogoURL", host + "uploads/symbols/Nature%20Leaves/sun.svg"));
 		((EditText) details.findViewById(R.id.et_companyName)).setText("Acme");
 		((EditText) details.findViewById(R.id.et_slogan)).setText("Fast and fair");
 		details.findViewById(R.id.img_showMyDesign).performClick();
