@@ -363,7 +363,10 @@ public class DesignStudioTest extends ServerTest {
 
 	@Test
 	public void backAsksBeforeExit() throws Exception {
-		Test_DesignStudio act = open(Test_DesignStudio.class, fromDetails());
+		backAsksBeforeExit(open(Test_DesignStudio.class, fromDetails()));
+	}
+
+	static void backAsksBeforeExit(Activity act) {
 		act.onBackPressed();
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(act.isFinishing());

@@ -4,7 +4,6 @@ import static com.tortevan.logomaker.DesignStudioTest.answer;
 import static com.tortevan.logomaker.DesignStudioTest.click;
 import static com.tortevan.logomaker.DesignStudioTest.logoBitmap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -119,12 +118,6 @@ public class DragEditorTest extends ServerTest {
 		click(act, R.id.download_designStudio);
 		answer(AlertDialog.BUTTON_POSITIVE);
 		DesignStudioTest.savedPng();
-
-		act.onBackPressed();
-		answer(AlertDialog.BUTTON_NEGATIVE);
-		assertFalse(act.isFinishing());
-		act.onBackPressed();
-		answer(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(act.isFinishing());
+		DesignStudioTest.backAsksBeforeExit(act);
 	}
 }
