@@ -323,6 +323,12 @@ public class DesignStudioTest extends ServerTest {
 		Intent text = shadowOf(act).getNextStartedActivity();
 		assertEquals("", text.getStringExtra("selectedLogoURL"));
 		assertEquals(Gallery.path, text.getStringExtra("imageData"));
+		// details, called with no logo URL, shows the picked image and the texts
+		ACT_LogoDetails details = Robolectric.buildActivity(ACT_LogoDetails.class, text).setup().get();
+		ImageView logo = details.findViewById(R.id.centerlogo);
+		assertEquals(Gallery.path, shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromPath());
+		assertEquals("Acme", ((EditText) details.findViewById(R.id.companyname)).getText().toString());
+		assertEquals("Fast and fair", ((EditText) details.findViewById(R.id.slogan)).getText().toString());
 	}
 
 	/** What Android sends the window after a drag starts: DRAG_STARTED, then DROP at (x, y) in containerDrawer. */
