@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class CatalogueTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void categoriesFillSpinnerAndSecondCategoryFillsGridWithSvgs() throws Exception {
 		ACT_Categories act = open(new Intent());
 		Spinner spinner = act.findViewById(R.id.spn_categories);
@@ -41,6 +43,8 @@ public class CatalogueTest extends ServerTest {
 		assertEquals(server.host() + "uploads/symbols/Nature%20Leaves/leaf.svg", act.gridValues.get(0).path);
 		final SVGImageView cell = grid.getChildAt(0).findViewById(R.id.logo_GridItem);
 		waitUntil(() -> cell.getDrawable() instanceof PictureDrawable);
+		// the leaf's green shows within the cell as drawn on screen
+		assertTrue(pixelsShown(cell, 0xFF2E7D32) > cell.getWidth() * cell.getHeight() / 10);
 
 		spinner.setSelection(0);
 		waitUntil(() -> act.gridValues.get(0).path.endsWith("/Abstract/rings.svg"));

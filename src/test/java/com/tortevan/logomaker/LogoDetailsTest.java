@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PictureDrawable;
 import android.os.Environment;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,13 +96,19 @@ public class LogoDetailsTest extends ServerTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void designButtonNeedsANameThenOpensTheStudio() throws Exception {
 		ACT_LogoDetails act = open(fromCatalogue());
+		// the triangle's purple shows within centerlogo as drawn on screen
+		SVGImageView logo = act.findViewById(R.id.centerlogo);
+		assertTrue(pixelsShown(logo, 0xFF6A1B9A) > logo.getWidth() * logo.getHeight() / 10);
 		act.findViewById(R.id.img_showMyDesign).performClick();
 		assertEquals("Please provide company name", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(act).getNextStartedActivity());
 
-		((EditText) act.findViewById(R.id.et_companyName)).setText("Acme");
+		EditText name = act.findViewById(R.id.et_companyName);
+		name.setText("Acme");
+		assertTrue(Color.luminance(name.getCurrentTextColor()) < 0.2);
 		((EditText) act.findViewById(R.id.et_slogan)).setText("Fast and fair");
 		act.findViewById(R.id.img_showMyDesign).performClick();
 		Intent studio = shadowOf(act).getNextStartedActivity();

@@ -3,7 +3,10 @@ package com.tortevan.logomaker;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,5 +46,24 @@ public abstract class ServerTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Draws view's window as on screen and counts the pixels of colour that show within view's bounds. */
+	static int pixelsShown(View view, int colour) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = view.getRootView();
+		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(screen));
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		int count = 0;
+		for (int x = Math.max(0, at[0]); x < Math.min(screen.getWidth(), at[0] + view.getWidth()); x++) {
+			for (int y = Math.max(0, at[1]); y < Math.min(screen.getHeight(), at[1] + view.getHeight()); y++) {
+				if (screen.getPixel(x, y) == colour) {
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 }
