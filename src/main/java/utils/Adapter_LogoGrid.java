@@ -27,6 +27,7 @@ public class Adapter_LogoGrid extends BaseAdapter {
     Activity mAct;
     ArrayList<STRUCT_LogoGrid> mList;
     SVGImageView iv_logo;
+    private static RequestQueue queue;   // one queue, started once, for every cell's download
     private final LayoutInflater inflater;
 
     public Adapter_LogoGrid(Activity mAct, ArrayList<STRUCT_LogoGrid> mList) {
@@ -102,8 +103,12 @@ public class Adapter_LogoGrid extends BaseAdapter {
         });
 
 
-        RequestQueue queue = Volley.newRequestQueue(mAct);
-        // Each call enqueues one cacheable request on a queue created for that call.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(mAct.getApplicationContext());
+        }
+        // The cell's earlier request is cancelled, so a reused cell shows only its new logo.
+        queue.cancelAll(target);
+        stringRequest.setTag(target);
         stringRequest.setShouldCache(true);
         queue.add(stringRequest);
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -106,8 +107,9 @@ public class ACT_Categories extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onBackPressed() 
 	{
-		// In selection mode back is consumed, so the activity closes only through a grid pick.
-		if(getIntent().getStringExtra("calledForResult") == null)
+		// In selection mode back is consumed while logos are shown, so the activity closes through
+		// a grid pick; with no logos to pick back cancels.
+		if(getIntent().getStringExtra("calledForResult") == null || gridValues == null || gridValues.isEmpty())
 		{
 			Intent returnIntent = new Intent();
 			setResult(RESULT_CANCELED,returnIntent);
@@ -186,9 +188,13 @@ public class ACT_Categories extends Activity implements AdapterView.OnItemClickL
 			spn_categories.setSelection(1);
 			}
 			catch(JSONException e)
-			{e.printStackTrace();}
+			{
+				e.printStackTrace();
+				mProgressDialog.dismiss();
+			}
 			catch(NullPointerException e)
 			{
+				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "Network error. Please retry", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -225,8 +231,8 @@ public class ACT_Categories extends Activity implements AdapterView.OnItemClickL
 		protected String doInBackground(String... params) 
 		{
 
-			// params[0] is the selected category name, appended as is and space-encoded below.
-			String 	URL = Data.host + Data.fetchImagebyCategory + params[0];
+			// params[0] is the selected category name, URL-encoded (a space as %20).
+			String 	URL = Data.host + Data.fetchImagebyCategory + Uri.encode(params[0]);
 			URL = URL.replace(" ", "%20");
 			Log.i(TAG,URL);
 			String 			Result = null;

@@ -81,6 +81,8 @@ public class ACT_LogoDetails extends Activity
 
     // Data variables
     int selectedCategoryIndex, selectedLogoIndex;
+    boolean allFontsSaved = true;   // false once a font of the list could not be saved
+    private static RequestQueue queue;   // one queue, started once, for every logo fetch
 
     // SVG
     SVGImageView img_logo;
@@ -180,10 +182,9 @@ public class ACT_LogoDetails extends Activity
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
 
-                // Comparing lengths stops the two watchers from feeding each other. After setText,
-                // the other watcher sees equal lengths and writes nothing back. An edit that
-                // leaves the length unchanged is therefore not copied.
-                if (et_p_companyName.getText().length() != et_companyName.getText().length())
+                // Comparing the texts stops the two watchers from feeding each other. After setText,
+                // the other watcher sees equal texts and writes nothing back.
+                if (!et_p_companyName.getText().toString().equals(et_companyName.getText().toString()))
                 {
                     et_p_companyName.setText(charSequence);
                 }
@@ -208,8 +209,8 @@ public class ACT_LogoDetails extends Activity
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
 
-                // Same length guard as the input-to-preview watcher, in the other direction.
-                if (et_p_companyName.getText().length() != et_companyName.getText().length())
+                // Same guard as the input-to-preview watcher, in the other direction.
+                if (!et_p_companyName.getText().toString().equals(et_companyName.getText().toString()))
                 {
                     et_companyName.setText(charSequence);
                 }
@@ -233,7 +234,7 @@ public class ACT_LogoDetails extends Activity
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
-                if (et_p_slogan.getText().length() != et_slogan.getText().length())
+                if (!et_p_slogan.getText().toString().equals(et_slogan.getText().toString()))
                 {
                     et_p_slogan.setText(charSequence);
                 }
@@ -257,7 +258,7 @@ public class ACT_LogoDetails extends Activity
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
             {
-                if (et_p_slogan.getText().length() != et_slogan.getText().length())
+                if (!et_p_slogan.getText().toString().equals(et_slogan.getText().toString()))
                 {
                     et_slogan.setText(charSequence);
                 }
@@ -413,7 +414,7 @@ public class ACT_LogoDetails extends Activity
 
     /**
      * Fetches SVG text from Path and renders it into target. Parse errors are only logged, and
-     * target keeps its previous content. Each call creates its own request queue.
+     * target keeps its previous content. All calls share one request queue.
      */
     private void fetchImages_Async(final SVGImageView target, String Path)
     {
@@ -453,7 +454,10 @@ public class ACT_LogoDetails extends Activity
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null)
+        {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         sr.setShouldCache(true);
         queue.add(sr);
     }
@@ -532,8 +536,9 @@ public class ACT_LogoDetails extends Activity
                 }
 
                 // This is reached even when single fonts failed, because startDownload catches per
-                // file. Those fonts are not fetched again later.
-                setFontsStatus();
+                // file. The download is marked done only when every font was saved.
+                if (allFontsSaved)
+                    setFontsStatus();
             }
             catch (Exception e)
             {
@@ -601,14 +606,22 @@ public class ACT_LogoDetails extends Activity
                     ttf_buffer.append((byte) current);
 
                 }
+                buffered.close();
 
                 // An existing file with the same name is overwritten.
                 FileOutputStream stream = new FileOutputStream(fileDir);
-                stream.write(ttf_buffer.toByteArray());
-                stream.close();
+                try
+                {
+                    stream.write(ttf_buffer.toByteArray());
+                }
+                finally
+                {
+                    stream.close();
+                }
             }
             catch (Exception e)
             {
+                allFontsSaved = false;
                 Log.e("Error in downloading", "" + e.getMessage());
             }
 

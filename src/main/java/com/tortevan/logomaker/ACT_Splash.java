@@ -24,6 +24,7 @@ public class ACT_Splash extends Activity
     final int tickTime = 50;
     final int totalTicks = 60;
     float count = 0;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -33,7 +34,7 @@ public class ACT_Splash extends Activity
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         progressStatus = (TextView) findViewById(R.id.progressStatus);
 
-        new CountDownTimer(splashTime, tickTime)
+        timer = new CountDownTimer(splashTime, tickTime)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -51,6 +52,14 @@ public class ACT_Splash extends Activity
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving the splash early stops the timer, so it opens no categories screen.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void updateProgressBar()

@@ -80,6 +80,11 @@ public class LogoDetailsTest extends ServerTest {
 		assertEquals("Acme", previewName.getText().toString());
 		previewSlogan.setText("Fast and fair");
 		assertEquals("Fast and fair", slogan.getText().toString());
+		// an edit that keeps the length is mirrored too
+		slogan.getText().replace(0, 1, "L");
+		assertEquals("Last and fair", previewSlogan.getText().toString());
+		previewName.getText().replace(0, 1, "I");
+		assertEquals("Icme", name.getText().toString());
 
 		previewSlogan.performClick();
 		assertTrue(slogan.hasFocus());
