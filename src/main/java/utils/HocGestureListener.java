@@ -37,8 +37,8 @@ public class HocGestureListener {
     }
 
     /**
-     * Returns the raw change in finger spacing in pixels since the previous move, not a ratio. A
-     * positive value means the spacing shrank.
+     * Returns the raw change in finger spacing in pixels since the previous move (or since the
+     * second finger landed), not a ratio. A positive value means the spacing shrank.
      */
     public float getScaleFactor() {
 
@@ -85,7 +85,8 @@ public class HocGestureListener {
                 sY = event.getY(event.findPointerIndex(ptrID1));
                 fX = event.getX(event.findPointerIndex(ptrID2));
                 fY = event.getY(event.findPointerIndex(ptrID2));
-
+                // The spacing at landing is the first move's reference.
+                mSpacing = spacing(sX, sY, fX, fY);
 
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -102,6 +103,8 @@ public class HocGestureListener {
                             && ptrID2 != INVALID_POINTER_ID) {
                         nfX = event.getX(event.findPointerIndex(ptrID2));
                         nfY = event.getY(event.findPointerIndex(ptrID2));
+                        nsX = event.getX(event.findPointerIndex(ptrID1));
+                        nsY = event.getY(event.findPointerIndex(ptrID1));
 
                         // a nearly unchanged finger distance counts as rotation, otherwise as zoom
                         diff = mSpacing - spacing(nsX, nsY, nfX, nfY);
@@ -118,8 +121,6 @@ public class HocGestureListener {
                         }
 
                         mSpacing = spacing(nsX, nsY, nfX, nfY);
-                        nsX = event.getX(event.findPointerIndex(ptrID1));
-                        nsY = event.getY(event.findPointerIndex(ptrID1));
                         // The angle is measured against the baseline line, so it is the total turn
                         // since the second finger went down, not the turn per event.
                         mAngle = angleBetweenLines(fX, fY, sX, sY, nfX, nfY,

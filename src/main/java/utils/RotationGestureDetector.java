@@ -76,7 +76,8 @@ public class RotationGestureDetector {
                 sY = event.getY(event.findPointerIndex(ptrID1));
                 fX = event.getX(event.findPointerIndex(ptrID2));
                 fY = event.getY(event.findPointerIndex(ptrID2));
-
+                // The spacing at landing is the first move's reference.
+                mSpacing = spacing(sX,sY,fX,fY);
 
 
                 break;
@@ -87,6 +88,8 @@ public class RotationGestureDetector {
                 if (ptrID1 != INVALID_POINTER_ID && ptrID2 != INVALID_POINTER_ID) {
                     nfX = event.getX(event.findPointerIndex(ptrID2));
                     nfY = event.getY(event.findPointerIndex(ptrID2));
+                    nsX = event.getX(event.findPointerIndex(ptrID1));
+                    nsY = event.getY(event.findPointerIndex(ptrID1));
 
                         // a nearly unchanged finger distance counts as rotation, otherwise as zoom
                         diff = mSpacing - spacing(nsX,nsY,nfX,nfY);
@@ -112,8 +115,6 @@ public class RotationGestureDetector {
                         }
 
                     mSpacing = spacing(nsX,nsY,nfX,nfY);
-                        nsX = event.getX(event.findPointerIndex(ptrID1));
-                        nsY = event.getY(event.findPointerIndex(ptrID1));
                     // The angle is cumulative since the second finger went down, not per event.
                     mAngle = angleBetweenLines(fX, fY, sX, sY, nfX, nfY, nsX, nsY);
                     if (mRotationListener != null) {

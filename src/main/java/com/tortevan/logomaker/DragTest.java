@@ -116,6 +116,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
     long maxCapacity=2600000L;
 
     Matrix matrix=new Matrix();
+    private static RequestQueue queue;   // one queue, started once, for every logo load
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -392,16 +393,17 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
                         Log.i("showColorPickerDialog", "" + color);
-                        // The chosen colour is stored here for every selection. It is applied only
-                        // to the selected texts, which are then deselected.
-                        mSelectedcolor_companyName = color;
+                        // The chosen colour is stored for each selected text and applied to it,
+                        // and the text is then deselected.
                         if (companyname_State == 1) {
+                            mSelectedcolor_companyName = color;
                             tv_companyName.setTextColor(color);
                             companyname_State=0;
                             tv_companyName.setBackground(null);
                         }
 
                         if (slogan_State == 1) {
+                            mSelectedcolor_companySlogan = color;
                             tv_slogan.setTextColor(color);
                             slogan_State=0;
                             tv_slogan.setBackground(null);
@@ -529,8 +531,10 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
         });
 
 
-        // Instantiate the RequestQueue
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // Instantiate the RequestQueue once
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
         // With caching on, a repeat request for the same URL can be answered from Volley's cache.
         stringRequest.setShouldCache(true);
 
@@ -587,7 +591,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
             // A result without data is ignored, even with RESULT_OK.
             if (resultCode == RESULT_OK && null != data) {
 
-
+                Cursor cursor = null;
                 try {
                     // When an Image is picked
                     // Get the Image from data
@@ -596,7 +600,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                     // Get the cursor
-                    Cursor cursor = getContentResolver().query(selectedImage,
+                    cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                     // Move to first row
                     cursor.moveToFirst();
@@ -630,8 +634,11 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
 
                 } catch (Exception e) {
 
-                    // Every failure, such as a null cursor or path, shows the same size message.
-                    Toast.makeText(this, "U can't upload image of more than 2.5 MB",Toast.LENGTH_LONG).show();
+                    // A failure, such as a null cursor or path, says that the image could not be read.
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    Toast.makeText(this, "Could not read the picked image",Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -646,6 +653,10 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
     private int flipCounter=-1;
 
     public void flipLogo() {
+        // Nothing to flip until a logo has loaded
+        if (bitmap_logo == null) {
+            return;
+        }
         Matrix _matrix = new Matrix();
         flipCounter++;
         // Each flip starts from bitmap_logo rather than the image currently shown, so calls
@@ -750,15 +761,18 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
         try {
 
             output = new FileOutputStream(file);
-
-            // PNG is lossless, so the quality value of 100 has no effect here.
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-            output.flush();
-            output.close();
+            try {
+                // PNG is lossless, so the quality value of 100 has no effect here.
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+                output.flush();
+            } finally {
+                output.close();
+            }
             Toast.makeText(getApplicationContext(), "Downloading logo...", Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Logo could not be saved", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -813,7 +827,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
             // This builder has no view attached, so no image of the dragged view is drawn for the
             // drag.
@@ -821,11 +835,12 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
             // The view itself is passed as local state, which is how ACTION_DROP in onDrag finds
             // the view to move.
             v.startDrag(null, shadowBuilder, v, 0);
-            // The original is hidden while dragging. Only ACTION_DROP makes it visible again.
+            // The original is hidden while dragging. ACTION_DROP or the end of the drag makes it
+            // visible again.
             v.setVisibility(View.INVISIBLE);
             return true;
         } else {
-            // Only ACTION_DOWN is consumed. Every other action is left for other handling.
+            // A move starts the drag. Down and up are left to the view, so a tap selects the text.
             return false;
         }
     }
@@ -858,11 +873,16 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                 owner.removeView(view);
                 RelativeLayout container = (RelativeLayout) layoutview;
                 container.addView(view);
+                // centred on the drop point, in the container's coordinates
+                view.setX(dragevent.getX() - view.getWidth() / 2);
+                view.setY(dragevent.getY() - view.getHeight() / 2);
                 view.setVisibility(View.VISIBLE);
                 break;
 
             case DragEvent.ACTION_DRAG_ENDED:
                 Log.d(LOGCAT, "Drag ended");
+                // A drop outside the container, or a cancelled drag, brings no ACTION_DROP.
+                ((View) dragevent.getLocalState()).setVisibility(View.VISIBLE);
                 break;
 
             default:

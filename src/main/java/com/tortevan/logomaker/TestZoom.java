@@ -25,6 +25,7 @@ public class TestZoom extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_zoom);
+		iv = (ImageView) findViewById(R.id.imageView1);
 		iv1 = (TextView) findViewById(R.id.textView1);
 		SGD = new ScaleGestureDetector(this, new ScaleListener());
 

@@ -72,6 +72,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 	private int flipCounter = -1;
 	String imageData = null;
 	long maxCapacity = 2600000;
+	private static RequestQueue queue;	// one queue, started once, for every logo load
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -272,13 +273,16 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 				String TAG = "showColorPickerDialog";
 				Log.i(TAG, "" + color);
 
-				// The picker starts at the last colour chosen. That colour goes to every selected
-				// text view.
-				mSelectedcolor_companyName = color;
-				if(companyname_State == 1)
+				// The picker starts at the company name's colour. The chosen colour goes to every
+				// selected text view and is kept as that text's colour.
+				if(companyname_State == 1) {
+					mSelectedcolor_companyName = color;
 					tv_companyName.setTextColor(color);
-				if(slogan_State == 1)
+				}
+				if(slogan_State == 1) {
+					mSelectedcolor_companySlogan = color;
 					tv_slogan.setTextColor(color);
+				}
 			}
 
 			@Override
@@ -407,11 +411,11 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 				Log.d("hhhh", "Fehler " + error);
 			}
 		});
-		RequestQueue queue;
-
-		// A new request queue is created on every call. Volley delivers the response on the main
+		// One request queue serves every call. Volley delivers the response on the main
 		// thread, so target can be changed directly.
-		queue = Volley.newRequestQueue(Test_DesignStudio.this);
+		if (queue == null) {
+			queue = Volley.newRequestQueue(getApplicationContext());
+		}
 		stringRequest.setShouldCache(true);
 		queue.add(stringRequest);
 	}
@@ -456,6 +460,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 		if (requestCode == RESULT_LOAD_IMG) {
 
 			if (resultCode == RESULT_OK && data != null) {
+				Cursor cursor = null;
 				try {
 					// When an Image is picked
 					Uri selectedImage = data.getData();
@@ -463,7 +468,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 					// Get the cursor
-					Cursor cursor = getContentResolver().query(selectedImage,
+					cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
 					// Move to first row
 					cursor.moveToFirst();
@@ -493,6 +498,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 						str_selectedLogoURL = "";
 
 					} else {
+						cursor.close();
 						Toast.makeText(this,
 								"U can't upload image of more than 2.5 MB",
 								Toast.LENGTH_LONG).show();
@@ -500,10 +506,13 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 					}
 
 				} catch (Exception e) {
-					// Every failure here shows the size message, including a missing cursor or a
-					// null column value.
+					// A failure here, such as a missing cursor or a null column value, says that
+					// the image could not be read.
+					if (cursor != null) {
+						cursor.close();
+					}
 					Toast.makeText(this,
-							"U can't upload image of more than 2.5 MB",
+							"Could not read the picked image",
 							Toast.LENGTH_LONG).show();
 				}
 			}
@@ -517,6 +526,10 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 	 * 1 (plain), then 2 (mirrored).
 	 */
 	public void flipLogo() {
+		// bitmap_logo is null until a download or gallery pick succeeds: nothing to flip yet.
+		if (bitmap_logo == null) {
+			return;
+		}
 		Matrix matrix = new Matrix();
 		flipCounter++;
 		if (flipCounter % 2 == 0) {
@@ -525,8 +538,6 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 			matrix.preScale(1.0f, 1.0f);
 		}
 
-		// Needs bitmap_logo to be set. While it is null, which happens until a download or gallery
-		// pick succeeds, this throws.
 		iv_logo.setImageBitmap(Bitmap.createBitmap(bitmap_logo, 0, 0,
 				bitmap_logo.getWidth(), bitmap_logo.getHeight(), matrix, true));
 	}
@@ -774,10 +785,13 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 		try {
 
 			OutputStream output = new FileOutputStream(file);
-			// PNG is lossless, so the quality value 100 has no effect.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
-			output.flush();
-			output.close();
+			try {
+				// PNG is lossless, so the quality value 100 has no effect.
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+				output.flush();
+			} finally {
+				output.close();
+			}
 			// The toast is shown only after the stream has been flushed and closed without an
 			// exception.
 			Toast.makeText(getApplicationContext(), "Downloading logo...",
@@ -785,6 +799,8 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Logo could not be saved",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

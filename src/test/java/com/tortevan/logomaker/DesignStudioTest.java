@@ -185,6 +185,10 @@ public class DesignStudioTest extends ServerTest {
 		pickColour(0x20, 0x80, 0x40);
 		assertEquals(0xFF208040, slogan.getCurrentTextColor());
 		assertEquals(0xFF9E1717, name.getCurrentTextColor());
+		// save keeps each text's own colour
+		click(act, R.id.save_designStudio);
+		assertEquals(0xFF208040, slogan.getCurrentTextColor());
+		assertEquals(0xFF9E1717, name.getCurrentTextColor());
 
 		click(act, R.id.b6_designStudio);
 		answer(AlertDialog.BUTTON_NEGATIVE);
@@ -364,6 +368,25 @@ public class DesignStudioTest extends ServerTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		savedPng();
 		assertEquals("Downloading logo...", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** b5 while the logo has not loaded changes nothing; a download that can't be written says so. */
+	static void flipWithNoLogoAndAFailedExport(Activity act) throws Exception {
+		click(act, R.id.b5_designStudio);
+		assertNull(logoBitmap(act));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "LogoMaker").createNewFile());
+		click(act, R.id.download_designStudio);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Logo could not be saved", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void flipWithNoLogoAndAFailedExport() throws Exception {
+		Intent intent = fromDetails();
+		server.stop();
+		Test_DesignStudio act = Robolectric.buildActivity(Test_DesignStudio.class, intent).setup().get();
+		choose(act, R.id.cb_logo);
+		flipWithNoLogoAndAFailedExport(act);
 	}
 
 	@Test

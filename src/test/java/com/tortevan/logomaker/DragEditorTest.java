@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +25,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.DragEventBuilder;
 
 /** The second editor, DragTest, started with the studio's extras. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,20 @@ public class DragEditorTest extends ServerTest {
 
 	DragTest open() throws Exception {
 		return DesignStudioTest.open(DragTest.class, DesignStudioTest.fromDetails(server.host()));
+	}
+
+	static boolean touch(View view, int action) {
+		boolean handled = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return handled;
+	}
+
+	@Test
+	public void flipWithNoLogoAndAFailedExport() throws Exception {
+		Intent intent = DesignStudioTest.fromDetails(server.host());
+		server.stop();
+		// nothing selected: b5 flips the logo, which could not be loaded
+		DesignStudioTest.flipWithNoLogoAndAFailedExport(Robolectric.buildActivity(DragTest.class, intent).setup().get());
 	}
 
 	@Test
@@ -47,8 +65,12 @@ public class DragEditorTest extends ServerTest {
 		assertEquals(45f, logo.getRotation(), 0f);
 		assertEquals(0f, name.getRotation(), 0f);
 
-		name.performClick();
-		name.performClick();
+		// a tap on the name selects it, a second one deselects it
+		touch(name, MotionEvent.ACTION_DOWN);
+		touch(name, MotionEvent.ACTION_UP);
+		assertNotNull(name.getBackground());
+		touch(name, MotionEvent.ACTION_DOWN);
+		touch(name, MotionEvent.ACTION_UP);
 		assertNull(name.getBackground());
 		slogan.performClick();
 		assertNotNull(slogan.getBackground());
@@ -64,8 +86,10 @@ public class DragEditorTest extends ServerTest {
 		assertEquals(0xFF0000FF, slogan.getCurrentTextColor());
 		assertNull(slogan.getBackground());
 
-		// save puts back the stored angles and the last flip
+		// save puts back the stored angles and the last flip, and keeps each text's colour
 		click(act, R.id.save_designStudio);
+		assertEquals(0xFF0000FF, slogan.getCurrentTextColor());
+		assertEquals(0xFF9E1717, name.getCurrentTextColor());
 		assertEquals(0f, slogan.getRotation(), 0f);
 		assertEquals(0f, logo.getRotation(), 0f);
 		assertSame(original, shadowOf(logoBitmap(act)).getCreatedFromBitmap());
@@ -108,11 +132,24 @@ public class DragEditorTest extends ServerTest {
 		DragTest act = open();
 		TextView name = act.findViewById(R.id.companyName_designStudio);
 		ViewGroup container = act.findViewById(R.id.containerDrawer);
-		assertTrue(name.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+		touch(name, MotionEvent.ACTION_DOWN);
+		assertTrue(touch(name, MotionEvent.ACTION_MOVE));
 		assertEquals(View.INVISIBLE, name.getVisibility());
 		DesignStudioTest.dropInContainer(act, name, 100, 100);
 		assertSame(container, name.getParent());
 		assertSame(name, container.getChildAt(container.getChildCount() - 1));
+		assertEquals(View.VISIBLE, name.getVisibility());
+		assertEquals(100 - name.getWidth() / 2, name.getX(), 0f);
+		assertEquals(100 - name.getHeight() / 2, name.getY(), 0f);
+
+		// a drag that ends without a drop in the container shows the name again
+		touch(name, MotionEvent.ACTION_DOWN);
+		touch(name, MotionEvent.ACTION_MOVE);
+		View window = act.getWindow().getDecorView();
+		window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+				.setLocalState(name).build());
+		window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED)
+				.setLocalState(name).build());
 		assertEquals(View.VISIBLE, name.getVisibility());
 
 		click(act, R.id.download_designStudio);

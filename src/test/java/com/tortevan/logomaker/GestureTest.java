@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.function.Predicate;
@@ -64,26 +66,31 @@ public class GestureTest {
 	@Test
 	public void hocListenerTellsRotationFromZoomAndDragsWithOneFinger() {
 		HocGestureListener hoc = new HocGestureListener(h -> calls++, view);
+		// the second finger turns a quarter at the spacing it landed with
 		turn(hoc::onTouchEvent);
+		assertTrue(hoc.isRotationGesture());
+		assertEquals(-90f, hoc.getAngle(), 0.01f);
+		hoc.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 200));
 		assertTrue(hoc.isScalingGesture());
 		assertEquals(-100f, hoc.getScaleFactor(), 0.01f);
-		hoc.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, -60, -80));
+		// both fingers move 50 px right: the spacing stays
+		hoc.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 0, 50, 200));
 		assertTrue(hoc.isRotationGesture());
 		assertFalse(hoc.isScalingGesture());
-		assertEquals(126.87f, hoc.getAngle(), 0.01f);
-		assertEquals(2, calls);
+		assertEquals(3, calls);
 
-		hoc.onTouchEvent(touch(SECOND_UP, 0, 0, -60, -80));
+		hoc.onTouchEvent(touch(SECOND_UP, 50, 0, 50, 200));
 		assertFalse(hoc.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 5, 5)));
 		assertTrue(hoc.isMoveGesture());
 		assertFalse(hoc.isRotationGesture());
-		assertEquals(2, calls);
+		assertEquals(3, calls);
 	}
 
 	@Test
 	public void rotationDetectorClampsTheSpacingRatioAndFoldsTheAngle() {
 		RotationGestureDetector detector = new RotationGestureDetector(d -> calls++, view);
 		turn(detector::onTouchEvent);
+		assertTrue(detector.isRotationGesture());
 		detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 200));
 		assertTrue(detector.isScalingGesture());
 		assertEquals(0.5f, detector.getScaleFactor(), 0.001f);
@@ -100,6 +107,8 @@ public class GestureTest {
 		detector.onTouchEvent(touch(SECOND_DOWN, 0, 0, -98.48f, 17.36f));
 		detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, -98.48f, -17.36f));
 		assertEquals(-20f, detector.getAngle(), 0.05f);
+		assertTrue(detector.isRotationGesture());
+		detector.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 0, -88.48f, -17.36f));
 		assertTrue(detector.isRotationGesture());
 
 		detector.onTouchEvent(touch(SECOND_UP, 0, 0, -98.48f, -17.36f));
@@ -121,5 +130,8 @@ public class GestureTest {
 			zoom.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100 - 40 * step, 300, 500 + 40 * step, 300));
 		}
 		assertEquals("ddd", ShadowToast.getTextOfLatestToast());
+		float[] matrix = new float[9];
+		((ImageView) zoom.findViewById(R.id.imageView1)).getImageMatrix().getValues(matrix);
+		assertTrue(matrix[Matrix.MSCALE_X] > 1);
 	}
 }
