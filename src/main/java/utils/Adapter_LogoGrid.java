@@ -83,7 +83,7 @@ public class Adapter_LogoGrid extends BaseAdapter {
                                     svg.getDocumentHeight() + "");
                             Log.i("SVG_WIDTH", svg.getDocumentWidth() + "");
                             svg.setDocumentHeight(3000);
-                            svg.setDocumentHeight(3000);
+                            svg.setDocumentWidth(3000);
                             Log.i("SVG_HEIGHT",
                                     svg.getDocumentHeight() + "");
                             Log.i("SVG_WIDTH", svg.getDocumentWidth() + "");

@@ -502,8 +502,8 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                     public void onResponse(String response) {
                         SVG svg_logo;
                         try {
-                        // Any parse or render failure is caught here and only logged, so the
-                        // previous logo bitmap stays on screen.
+                        // Any parse or render failure is caught here and clears the previous logo,
+                        // which no longer matches the stored URL.
                         svg_logo = SVG.getFromString(response);// convert String to SVG image
                         Log.i("SVG_HEIGHT", "" + svg_logo.getDocumentHeight());
                         Log.i("SVG_WIDTH", "" + svg_logo.getDocumentWidth());
@@ -520,6 +520,8 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                         target.setImageBitmap(bitmap_logo);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bitmap_logo = null;
+                        target.setImageBitmap(null);
                     }
 
                     }

@@ -392,15 +392,17 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 					// keep the height at maxFactor and scale the width by the aspect ratio
 					int corrospondingWidth = (int) Math
 							.ceil(aspectRatio * maxFactor);
-					// Any failure in parsing or scaling is caught below and leaves the previous
-					// bitmap_logo and image in place. That includes a picture with zero width or
-					// height, for which createBitmap throws.
+					// Any failure in parsing or scaling is caught below and clears the previous
+					// bitmap_logo and image, which no longer match the stored URL. That includes a
+					// picture with zero width or height, for which createBitmap throws.
 					bitmap_logo = Bitmap.createScaledBitmap(
 							pictureDrawable2Bitmap(svg_logo.renderToPicture()),
 							corrospondingWidth, maxFactor, false);
 					target.setImageBitmap(bitmap_logo);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bitmap_logo = null;
+					target.setImageBitmap(null);
 				}
 
 			}
@@ -526,7 +528,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 	 * 1 (plain), then 2 (mirrored).
 	 */
 	public void flipLogo() {
-		// bitmap_logo is null until a download or gallery pick succeeds: nothing to flip yet.
+		// bitmap_logo is null while no downloaded or picked logo is shown: nothing to flip yet.
 		if (bitmap_logo == null) {
 			return;
 		}
