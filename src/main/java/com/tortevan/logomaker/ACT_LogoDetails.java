@@ -646,9 +646,8 @@ public class ACT_LogoDetails extends Activity
      **/
     private boolean getFontsStatus()
     {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("FontsStatus", 0);
-        // Mode 0 is MODE_PRIVATE. The flag never resets here, so deleting the font folder leaves
-        // the spinners empty.
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("FontsStatus", MODE_PRIVATE);
+        // The flag never resets here, so deleting the font folder leaves the spinners empty.
         return preferences.getBoolean("isdownloaded", false);
     }
 
@@ -657,7 +656,7 @@ public class ACT_LogoDetails extends Activity
      **/
     private void setFontsStatus()
     {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("FontsStatus", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("FontsStatus", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("isdownloaded", true);
         // commit writes synchronously, which is acceptable here because the caller runs on a

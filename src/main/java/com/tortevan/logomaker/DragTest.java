@@ -819,7 +819,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
         // flip is applied again instead of toggled.
         if(flipCounter!=-1) {
             flipCounter--;
-            _flipObjectSelected = 1;
+            _flipObjectSelected = _logoSelected;
             flipLogo();
         }
         tv_companyName.setTextColor(mSelectedcolor_companyName);

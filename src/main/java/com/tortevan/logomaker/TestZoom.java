@@ -53,7 +53,7 @@ public class TestZoom extends Activity implements View.OnClickListener {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 
-			Toast.makeText(getApplicationContext(), "ddd", 0).show();
+			Toast.makeText(getApplicationContext(), "ddd", Toast.LENGTH_SHORT).show();
 
 			// Keep the accumulated scale between 0.1 and 5
 			scale *= detector.getScaleFactor();

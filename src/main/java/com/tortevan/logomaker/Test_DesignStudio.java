@@ -52,7 +52,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 
 	private final int rotate_State = 1, flip_State = 1, color_State = 1, delete_State = 1;
 	private int companyname_State = 0, slogan_State = 0, logo_State = 0;
-	int mSelectedcolor_companyName = -6416617, mSelectedcolor_companySlogan = -6416617;
+	int mSelectedcolor_companyName = 0xFF9E1717, mSelectedcolor_companySlogan = 0xFF9E1717;
 	int _moveObjectSelected = -1, _deleteObjectSelected = -1, _colorObjectSelected = -1, _rotateObjectSelected = -1, _flipObjectSelected = -1;
 	final int _logoSelected = 1, _companyNameSelected = 2, _sloganSelected = 3;
 	float finalX_logo = -1, finalY_logo = -1;
@@ -585,9 +585,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 				View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder();
 				v.startDrag(null, shadowBuilder, v, 0);
 
-				// Move codes follow _logoSelected (1), _companyNameSelected (2) and
-				// _sloganSelected (3).
-				_moveObjectSelected = 1;
+				_moveObjectSelected = _logoSelected;
 
 				break;
 			case R.id.companyName_designStudio:
@@ -595,7 +593,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 				View.DragShadowBuilder shadowBuilder2 = new View.DragShadowBuilder();
 				v.startDrag(null, shadowBuilder2, v, 0);
 
-				_moveObjectSelected = 2;
+				_moveObjectSelected = _companyNameSelected;
 
 				break;
 			case R.id.slogan_designStudio:
@@ -603,7 +601,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 				View.DragShadowBuilder shadowBuilder3 = new View.DragShadowBuilder();
 				v.startDrag(null, shadowBuilder3, v, 0);
 
-				_moveObjectSelected = 3;
+				_moveObjectSelected = _sloganSelected;
 
 				break;
 
@@ -643,13 +641,13 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 				Log.d(LOGCAT,
 						"DRAG_EXITED: " + dragevent.getX() + ","
 								+ dragevent.getY());
-				if (_moveObjectSelected == 1) {
+				if (_moveObjectSelected == _logoSelected) {
 					iv_logo.setVisibility(View.VISIBLE);
 				}
-				if (_moveObjectSelected == 2) {
+				if (_moveObjectSelected == _companyNameSelected) {
 					tv_companyName.setVisibility(View.VISIBLE);
 				}
-				if (_moveObjectSelected == 3) {
+				if (_moveObjectSelected == _sloganSelected) {
 					tv_slogan.setVisibility(View.VISIBLE);
 				}
 
@@ -669,7 +667,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 			case DragEvent.ACTION_DROP:
 
 				// center the dragged view on the drop point
-				if (_moveObjectSelected == 1) {
+				if (_moveObjectSelected == _logoSelected) {
 					// Centres the view on the drop point using the container's coordinates. For
 					// example, a drop at (400, 300) with a 200x100 view places it at (300, 250).
 					// Width and height are halved with integer division.
@@ -678,7 +676,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 					iv_logo.setX(finalX_logo);
 					iv_logo.setY(finalY_logo);
 					iv_logo.setVisibility(View.VISIBLE);
-				} else if (_moveObjectSelected == 2) {
+				} else if (_moveObjectSelected == _companyNameSelected) {
 					finalX_companyName = dragevent.getX()
 							- tv_companyName.getWidth() / 2;
 					finalY_companyName = dragevent.getY()
@@ -686,7 +684,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 					tv_companyName.setX(finalX_companyName);
 					tv_companyName.setY(finalY_companyName);
 					tv_companyName.setVisibility(View.VISIBLE);
-				} else if (_moveObjectSelected == 3) {
+				} else if (_moveObjectSelected == _sloganSelected) {
 					finalX_companySlogan = dragevent.getX()
 							- tv_slogan.getWidth() / 2;
 					finalY_companySlogan = dragevent.getY()
@@ -962,7 +960,7 @@ public class Test_DesignStudio extends Activity implements View.OnClickListener 
 			// For example, a counter of 2 drops to 1 and flipLogo raises it back to 2, which is
 			// even, so the logo is mirrored again as before.
 			flipCounter--;
-			_flipObjectSelected = 1;
+			_flipObjectSelected = _logoSelected;
 			flipLogo();
 		}
 
