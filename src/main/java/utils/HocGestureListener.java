@@ -183,7 +183,7 @@ public class HocGestureListener {
         return angle;
     }
 
-    private float spacing(Float xp, float yp, float xm, float ym) {
+    private float spacing(float xp, float yp, float xm, float ym) {
         float x = xp - xm;
         float y = yp - ym;
         return FloatMath.sqrt((x * x) + (y * y));

@@ -173,7 +173,7 @@ public class RotationGestureDetector {
         return angle;
     }
 
-    private float spacing(Float xp,float yp,float xm,float ym)  {
+    private float spacing(float xp,float yp,float xm,float ym)  {
         float x = xp - xm;
         float y = yp - ym;
         return FloatMath.sqrt(x * x + y * y);

@@ -577,7 +577,7 @@ public class ACT_LogoDetails extends Activity
                 Log.i(TAG, "DOWNLOADING");
                 // The URL is decoded before opening, but the file name below is cut from the raw
                 // string.
-                URL url = new URL(URLDecoder.decode(String.valueOf(font_URLS.get(i)), "UTF-8"));
+                URL url = new URL(URLDecoder.decode(font_URLS.get(i), "UTF-8"));
                 // The fixed offset assumes every URL has the same prefix length. A shorter string
                 // throws here, and that font is skipped.
                 String fileName = font_URLS.get(i).substring(52, font_URLS.get(i).length());
@@ -603,7 +603,7 @@ public class ACT_LogoDetails extends Activity
                 int current;
                 while ((current = buffered.read()) != -1)
                 {
-                    ttf_buffer.append((byte) current);
+                    ttf_buffer.append(current);
 
                 }
                 buffered.close();

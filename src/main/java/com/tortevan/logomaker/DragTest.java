@@ -337,7 +337,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
 
                     // Each press adds 45 degrees, so eight presses make a full turn. The value
                     // keeps growing, and for example 405 looks the same as 45.
-                    tv_companyName.setRotation((float) (tv_companyName.getRotation()+45));
+                    tv_companyName.setRotation(tv_companyName.getRotation()+45);
                 }
 
                 // here slogan selection
@@ -346,7 +346,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                     markAllUnselected();
                     iv_rotate.setBackground(getResources().getDrawable(R.drawable.b_9_w));
 
-                    tv_slogan.setRotation((float) (tv_slogan.getRotation()+45));
+                    tv_slogan.setRotation(tv_slogan.getRotation()+45);
                 }
 
 
@@ -357,7 +357,7 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
                     markAllUnselected();
                     iv_rotate.setBackground(getResources().getDrawable(R.drawable.b_9_w));
 
-                    iv_logo.setRotation((float) (iv_logo.getRotation()+45));
+                    iv_logo.setRotation(iv_logo.getRotation()+45);
                 }
 
                 break;
@@ -378,10 +378,10 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
 
     private void flipText(String string) {
         if(string.equalsIgnoreCase("company")){
-        tv_companyName.setRotation((float) (tv_companyName.getRotation()+180));
+        tv_companyName.setRotation(tv_companyName.getRotation()+180);
         }
         if(string.equalsIgnoreCase("slogan")){
-            tv_slogan.setRotation((float) (tv_slogan.getRotation()+180));
+            tv_slogan.setRotation(tv_slogan.getRotation()+180);
         }
     }
 
@@ -670,11 +670,8 @@ public class DragTest extends Activity implements View.OnClickListener, View.OnT
 
         }
 
-        // Getting the bitmap of the logo
-        Bitmap _bitmap = bitmap_logo;
-
         // Creating a flipped Bitmap
-        Bitmap _bmp = Bitmap.createBitmap(_bitmap, 0, 0, _bitmap.getWidth(), _bitmap.getHeight(), _matrix, true);
+        Bitmap _bmp = Bitmap.createBitmap(bitmap_logo, 0, 0, bitmap_logo.getWidth(), bitmap_logo.getHeight(), _matrix, true);
 
         // Setting a flipped Bitmap
         iv_logo.setImageBitmap(_bmp);
