@@ -58,7 +58,7 @@ import utils.Data;
 public class ACT_LogoDetails extends Activity
 {
 
-    JSONArray JSON_Categories;
+    JSONArray JSON_Fonts;
     /**
      * The et_p_ fields are editable previews shown over the logo, and the et_ fields are the input
      * boxes. Text watchers copy each pair into the other.
@@ -511,13 +511,13 @@ public class ACT_LogoDetails extends Activity
                 Log.i(TAG, result);
                 // Any failure from here on skips setFontsStatus, so the whole download runs again
                 // on the next visit.
-                JSON_Categories = new JSONArray(result);
+                JSON_Fonts = new JSONArray(result);
 
                 // Extract individual font url
                 font_URLS = new ArrayList<>();
-                for (int i = 0; i < JSON_Categories.length(); i++)
+                for (int i = 0; i < JSON_Fonts.length(); i++)
                 {
-                    font_URLS.add(JSON_Categories.getString(i));
+                    font_URLS.add(JSON_Fonts.getString(i));
                 }
 
                 // Create a dir on external storage and store all the fonts

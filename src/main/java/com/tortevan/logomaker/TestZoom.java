@@ -16,7 +16,7 @@ import android.widget.Toast;
 public class TestZoom extends Activity implements View.OnClickListener {
 
 	private ImageView iv;
-	private TextView iv1;
+	private TextView tv1;
 	private float scale = 1f;
 	private final Matrix matrix = new Matrix();
 	private ScaleGestureDetector SGD;
@@ -26,11 +26,11 @@ public class TestZoom extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_zoom);
 		iv = (ImageView) findViewById(R.id.imageView1);
-		iv1 = (TextView) findViewById(R.id.textView1);
+		tv1 = (TextView) findViewById(R.id.textView1);
 		SGD = new ScaleGestureDetector(this, new ScaleListener());
 
 	
-		iv1.setOnClickListener(this);
+		tv1.setOnClickListener(this);
 		
 	}
 
@@ -44,7 +44,7 @@ public class TestZoom extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View arg0) {
 		// Rotation accumulates, adding 20 degrees per tap.
-		iv1.setRotation(iv1.getRotation()+ 20f);
+		tv1.setRotation(tv1.getRotation()+ 20f);
 		
 	}
 
